@@ -81,9 +81,9 @@ public final class PreferencesMigration
 	{
 		//Monitor prefs
 		InstanceScope oldPrefsNode = new InstanceScope();
-		new ScopedPreferenceStore(new InstanceScope(), "org.eclipse.wst.internet.monitor.core"); //$NON-NLS-1$
 		// Old monitor settings are read from this instance-scope node.
 		IEclipsePreferences oldPrefs = oldPrefsNode.getNode("org.eclipse.monitor.core"); //$NON-NLS-1$
+		copySettings(oldPrefs, new ScopedPreferenceStore(new InstanceScope(), "org.eclipse.wst.internet.monitor.core")); //$NON-NLS-1$
 			
 		//monitors xml
 		MonitorManager mm = MonitorManager.getInstance();
