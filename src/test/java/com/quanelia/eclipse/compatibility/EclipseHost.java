@@ -43,11 +43,10 @@ public final class EclipseHost {
 		File password = new File(workspace, ".password"); //$NON-NLS-1$
 		if (!password.exists())
 			Files.writeString(password.toPath(), "master password"); //$NON-NLS-1$
-		File configuration = new File(workspace, "configuration"); //$NON-NLS-1$
-		// the storage is set too, as a framework started before in this JVM left its own behind
+		// a framework started before in this JVM leaves its storage behind, which would win
+		System.clearProperty("org.osgi.framework.storage"); //$NON-NLS-1$
 		EclipseStarter.setInitialProperties(Map.of("osgi.instance.area", workspace.toURI().toString(), //$NON-NLS-1$
-				"osgi.configuration.area", configuration.toURI().toString(), //$NON-NLS-1$
-				"org.osgi.framework.storage", configuration.getPath())); //$NON-NLS-1$
+				"osgi.configuration.area", new File(workspace, "configuration").toURI().toString())); //$NON-NLS-1$ //$NON-NLS-2$
 		BundleContext context = EclipseStarter.startup(new String[] {
 				"-eclipse.keyring", new File(workspace, ".keyring").getPath(), //$NON-NLS-1$ //$NON-NLS-2$
 				"-eclipse.password", password.getPath()}, null); //$NON-NLS-1$
