@@ -51,10 +51,11 @@ public final class EclipseHost {
 				"-eclipse.keyring", new File(workspace, ".keyring").getPath(), //$NON-NLS-1$ //$NON-NLS-2$
 				"-eclipse.password", password.getPath()}, null); //$NON-NLS-1$
 		List<Bundle> bundles = new ArrayList<>();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) { //$NON-NLS-1$
-			String name = symbolicName(new File(entry));
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) { //$NON-NLS-1$
+			File entry = new File(path);
+			String name = symbolicName(entry);
 			if (name != null && !name.split(";")[0].trim().equals("org.eclipse.osgi")) //$NON-NLS-1$ //$NON-NLS-2$
-				bundles.add(context.installBundle("reference:" + new File(entry).toURI())); //$NON-NLS-1$
+				bundles.add(context.installBundle("reference:" + entry.toURI())); //$NON-NLS-1$
 		}
 		for (Bundle bundle : bundles)
 			if (bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null)
