@@ -198,6 +198,7 @@ public final class PreferencesMigration
 				( !isNullOrEmpty(httpdata.getHost()) && httpdata.getPort() != -1 ) ||
 				( !isNullOrEmpty(socksdata.getHost()) && socksdata.getPort() != -1 )
 			){
+				ctx.ungetService(ref);
 				return;
 			}
 		}
@@ -227,7 +228,13 @@ public final class PreferencesMigration
 		}
 		
 		proxyData.setHost(oldHostnameText);
-		proxyData.setPort(Integer.parseInt(oldPortText));
+		try {
+			proxyData.setPort(Integer.parseInt(oldPortText));
+		}
+		catch(NumberFormatException ex) {
+			// an absent, empty or non-numeric old port means none
+			proxyData.setPort(-1);
+		}
 		
 		if(bNameCheckBox) {
 			// Credentials are decoded only when Encoder reports them as encoded. Plain values pass
@@ -244,6 +251,7 @@ public final class PreferencesMigration
 		catch(CoreException ex) {
 			CompatibilityCore.logError("Unable to migrate proxy preferences.", ex); //$NON-NLS-1$
 		}
+		ctx.ungetService(ref);
 	}
 
 	/**

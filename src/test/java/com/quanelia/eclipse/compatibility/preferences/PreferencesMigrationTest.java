@@ -4,7 +4,6 @@ import static com.quanelia.eclipse.compatibility.EclipseHost.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.quanelia.eclipse.compatibility.EclipseHost;
@@ -12,7 +11,6 @@ import com.quanelia.eclipse.compatibility.EclipseHost;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -99,13 +97,12 @@ public class PreferencesMigrationTest {
 	}
 
 	@Test
-	public void badPortIsRetried() throws Exception {
-		write(SETTINGS + "org.eclipse.wst.internet.proxy.prefs", "hostnameText=proxy.example.org\nportText=x\n");
-		InvocationTargetException e = assertThrows(InvocationTargetException.class, this::run);
-		assertTrue(e.getCause() instanceof NumberFormatException);
-		Properties flags = read("com.quanelia.myeclipse4.compatibility");
-		assertEquals("true", flags.get("preferencesMigrated"));
-		assertNull(flags.get("preferencesMigrated60"));
+	public void missingPortMigratesOnce() throws Exception {
+		write(SETTINGS + "org.eclipse.wst.internet.proxy.prefs", "nonProxyHostsText=b\n");
+		run();
+		Object service = start();
+		assertArrayEquals(new String[] {"localhost", "127.0.0.1", "b"}, (String[]) call(service, "getNonProxiedHosts"));
+		assertEquals("null -1", proxy(service, "HTTP"));
 	}
 
 	@Test
