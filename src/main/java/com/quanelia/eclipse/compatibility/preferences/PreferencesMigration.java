@@ -80,9 +80,9 @@ public final class PreferencesMigration
 	private void updateMonitor()
 	{
 		//Monitor prefs
-		InstanceScope oldPrefsNode = new InstanceScope();
+		InstanceScope instanceScope = new InstanceScope();
 		// Old monitor settings are read from this instance-scope node.
-		IEclipsePreferences oldPrefs = oldPrefsNode.getNode("org.eclipse.monitor.core"); //$NON-NLS-1$
+		IEclipsePreferences oldPrefs = instanceScope.getNode("org.eclipse.monitor.core"); //$NON-NLS-1$
 		copySettings(oldPrefs, new ScopedPreferenceStore(new InstanceScope(), "org.eclipse.wst.internet.monitor.core")); //$NON-NLS-1$
 			
 		//monitors xml
@@ -131,7 +131,7 @@ public final class PreferencesMigration
 		
 			
 		//Monitor UI prefs
-		IEclipsePreferences oldUiPrefs = oldPrefsNode.getNode("org.eclipse.monitor.ui"); //$NON-NLS-1$
+		IEclipsePreferences oldUiPrefs = instanceScope.getNode("org.eclipse.monitor.ui"); //$NON-NLS-1$
 		// Defaults to true when the old key is absent.
 		MonitorUIPlugin.setShowOnActivityPreference(oldUiPrefs.getBoolean("show-view", true)); //$NON-NLS-1$							
 	}
@@ -277,8 +277,8 @@ public final class PreferencesMigration
 	private IEclipsePreferences getProxySettingsFor(final String theNode) {
 		// A node with no keys counts as absent. If reading the keys fails, the error is logged and
 		// the node is still returned.
-		InstanceScope oldPrefsNode = new InstanceScope();
-		IEclipsePreferences oldProxySettings = oldPrefsNode.getNode(theNode);
+		InstanceScope instanceScope = new InstanceScope();
+		IEclipsePreferences oldProxySettings = instanceScope.getNode(theNode);
 		if(oldProxySettings == null) {
 			return null;
 		}
