@@ -173,10 +173,10 @@ public final class PreferencesMigration
 				// Old hosts are separated by '|'. For example, "a|b" with existing ["c"] yields
 				// ["c", "a", "b"]; entries are not de-duplicated.
 				StringTokenizer st = new StringTokenizer(oldNonProxyHostsString, "|");
-				ArrayList existingNonProxyHosts = Collections.list(st);
+				ArrayList nonProxyHosts = Collections.list(st);
 				String[] existing = ps.getNonProxiedHosts();
-				existingNonProxyHosts.addAll(0, Arrays.asList(existing));
-				ps.setNonProxiedHosts((String[])existingNonProxyHosts.toArray(new String[]{}));
+				nonProxyHosts.addAll(0, Arrays.asList(existing));
+				ps.setNonProxiedHosts((String[])nonProxyHosts.toArray(new String[]{}));
 			}
 			catch(Exception ex) {
 				// A failure here is logged and the proxy migration continues.
