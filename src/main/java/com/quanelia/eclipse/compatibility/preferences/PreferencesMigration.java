@@ -311,10 +311,10 @@ public final class PreferencesMigration
 		// logged under the bundle's symbolic name together with the node.
 		try
 		{
-			String[] strings = node.keys();
-			for (int i = 0; i < strings.length; i++)
+			String[] keys = node.keys();
+			for (int i = 0; i < keys.length; i++)
 			{
-				String key = strings[i];
+				String key = keys[i];
 				String value = node.get(key, null);
 				destination.putValue(key, value);
 			}
